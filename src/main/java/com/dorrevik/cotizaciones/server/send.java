@@ -105,7 +105,7 @@ public class send {
 		HttpPost httpPost;
 
 		String text = "";
-		httpPost = new HttpPost(server);
+		httpPost = new HttpPost(System.getProperty("cotizaciones.servidor", server));
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", datos[0].toString()));
 		params.add(new BasicNameValuePair("to", datos[1].toString()));

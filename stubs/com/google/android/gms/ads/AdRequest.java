@@ -1,0 +1,8 @@
+/* Stand-in for the ad service (its real library is not served): fetches no ad and draws nothing. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
