@@ -3,7 +3,6 @@ package com.dorrevik.cotizaciones;
 import static com.dorrevik.cotizaciones.WidgetTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,12 +24,10 @@ public class Arranque {
 
     @Test
     public void iniciar() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int id = host.createWidget(main.class, R.layout.configure);
-        host.getViewFor(id).findViewById(R.id.configure_layout).performClick();
         selector_divisa selector = Robolectric.buildActivity(selector_divisa.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                tocar(host, id, R.id.configure_layout)).setup().get();
         elegir(selector, R.id.atxt_from, System.getProperty("from", "USD"));
         elegir(selector, R.id.atxt_to, System.getProperty("to", "EUR"));
         shadowOf(selector).clickMenuItem(R.id.mnu_guardar);
@@ -42,9 +39,8 @@ public class Arranque {
         esperar(host, id);
         imprimir(host.getViewFor(id));
 
-        host.getViewFor(id).findViewById(R.id.btnCalc).performClick();
         conversor calc = Robolectric.buildActivity(conversor.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                tocar(host, id, R.id.btnCalc)).setup().get();
         ((TextView) calc.findViewById(R.id.edt_monto)).setText(System.getProperty("monto", "100"));
         View pantalla = calc.getWindow().getDecorView();
         System.out.println("Conversor " + calc.getTitle() + "\n" + texto(pantalla, R.id.txt_from)

@@ -97,15 +97,16 @@ public class WidgetTest {
         return sugerencias.getCount() > 0;
     }
 
-    Intent tocar(int id, int boton) {
+    /** Taps a view of the widget; returns the activity that the tap starts. */
+    static Intent tocar(ShadowAppWidgetManager host, int id, int boton) {
         host.getViewFor(id).findViewById(boton).performClick();
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
     public void widgetSinParAbreElSelector() {
         int id = host.createWidget(main.class, R.layout.configure);
-        Intent abierto = tocar(id, R.id.configure_layout);
+        Intent abierto = tocar(host, id, R.id.configure_layout);
         assertEquals(selector_divisa.class.getName(), abierto.getComponent().getClassName());
         assertEquals(id, abierto.getIntExtra("widgetid", -1));
     }
@@ -191,7 +192,7 @@ public class WidgetTest {
     public void botonConfigAbreElSelector() throws Exception {
         int id = colocar("USD", "EUR", 0);
         esperar(host, id);
-        Intent abierto = tocar(id, R.id.btnConfig);
+        Intent abierto = tocar(host, id, R.id.btnConfig);
         assertEquals(selector_divisa.class.getName(), abierto.getComponent().getClassName());
         assertEquals(id, abierto.getIntExtra("widgetid", -1));
     }
@@ -200,7 +201,7 @@ public class WidgetTest {
     public void botonCalcConvierteUnMonto() throws Exception {
         int id = colocar("USD", "EUR", 0);
         esperar(host, id);
-        conversor pantalla = Robolectric.buildActivity(conversor.class, tocar(id, R.id.btnCalc)).setup().get();
+        conversor pantalla = Robolectric.buildActivity(conversor.class, tocar(host, id, R.id.btnCalc)).setup().get();
         TextView monto = (TextView) pantalla.findViewById(R.id.edt_monto);
         monto.setText("10");
         assertEquals("10 USD = 9.200 EUR", texto(pantalla.getWindow().getDecorView(), R.id.txt_from));
