@@ -41,6 +41,7 @@ public abstract class responseCallback implements Runnable {
             jso = new JSONArray(server.Response);
         } catch (JSONException e) {
             e.printStackTrace();
+            return resultado;
         }
         String jsStr;
         // Each array element is read as text and parsed again with send.gs.

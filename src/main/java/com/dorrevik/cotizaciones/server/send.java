@@ -133,6 +133,7 @@ public class send {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return text;
 	}
 	

@@ -38,5 +38,6 @@ public class ServerTest {
         assertEquals(1, lista.size());
         assertEquals("EUR", lista.get(0).to);
         assertEquals(Double.valueOf(0.92), lista.get(0).rate);
+        assertTrue(respuesta("").getArrayList(divisas.class).isEmpty());
     }
 }
