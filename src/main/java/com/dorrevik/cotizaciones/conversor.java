@@ -25,7 +25,7 @@ public class conversor extends ActionBarActivity {
         SharedPreferences settings = getBaseContext().getSharedPreferences("widget"+id, 0);
         from = settings.getString("from","");
         to = settings.getString("to","");
-        valor = settings.getFloat("valor", Float.parseFloat("0"));
+        valor = settings.getFloat("valor", 0f);
         setTitle(from + " / " + to);
         txtfrom = (TextView)findViewById(R.id.txt_from);
         txtto = (TextView)findViewById(R.id.txt_to);

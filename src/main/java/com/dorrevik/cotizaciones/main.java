@@ -63,7 +63,7 @@ public class main extends AppWidgetProvider {
         AppWidgetManager am = AppWidgetManager.getInstance(context);
         if (settings.contains("valor")) {
             String from = settings.getString("from",""), to = settings.getString("to","");
-            Float valor = settings.getFloat("valor", Float.parseFloat("0"));
+            Float valor = settings.getFloat("valor", 0f);
             String fecha = settings.getString("fecha","");
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.main);
