@@ -139,8 +139,8 @@ public class selector_divisa extends ActionBarActivity {
                     // Only the first three characters are kept, so every currency entry must have
                     // at least three.
                     settings.edit()
-                        .putString("from",sel_from.toString().substring(0,3))
-                        .putString("to",sel_to.toString().substring(0,3)).commit();
+                        .putString("from",sel_from.substring(0,3))
+                        .putString("to",sel_to.substring(0,3)).commit();
                     // Fetch the new pair right away so the widget shows it once this screen
                     // closes.
                     main.actualizaronline(getBaseContext(), id);
